@@ -2,14 +2,14 @@ package com.midevex.moonlightlivewallpaper;
 
 import android.content.Context;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 public class ImageLoaderManager {
 
     Context context ;
-    public d_2 loader;
+    public ImageLoader loader;
 
 
     public ImageLoaderManager(Context context){
@@ -18,10 +18,10 @@ public class ImageLoaderManager {
     }
 
     public void init(){
-        loader = d_2.getInstance();
+        loader = ImageLoader.getInstance();
         // The stub drawable stands in for an empty URI, a failed load and a load in progress.
         // Results are kept in memory and on disk.
-        c_2 options = new c_2.a_2()
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .showImageForEmptyUri(R.drawable.ic_stub)
                 .showImageOnFail(R.drawable.ic_stub)
                 .showImageOnLoading(R.drawable.ic_stub)
@@ -29,7 +29,7 @@ public class ImageLoaderManager {
                 .cacheOnDisk(true)
                 .build();
 
-        e_2 config = new e_2.a_2(context)
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
                 .defaultDisplayImageOptions(options)
                 .memoryCacheSize(50 * 1024 * 1024)
                 .diskCacheSize(50 * 1024 * 1024)

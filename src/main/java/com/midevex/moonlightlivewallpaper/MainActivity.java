@@ -38,11 +38,11 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.j;
-import com.android.volley.r;
+import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
@@ -70,13 +70,13 @@ public class MainActivity extends AppCompatActivity {
 			"#800080", "#FF00FF", "#2b9bff", "#00aff0","#8b0000" ,"#81d8d0","#ffff66",
 			"#20abff", "#6fa1f2","#a9a8a8"};
 	public static ArrayList<AppInfo> apps = new ArrayList<AppInfo>();
-	public static int bgIds[] = new int[] { R.drawable.bg1, R.drawable.bg2,
+	public static int backgroundIds[] = new int[] { R.drawable.bg1, R.drawable.bg2,
 		R.drawable.bg3, R.drawable.bg4, R.drawable.bg5, R.drawable.bg6,
 		R.drawable.bg7, R.drawable.bg8, R.drawable.bg9, R.drawable.bg10,
 		R.drawable.bg11, R.drawable.bg12 };
-	public static int drawIds[] = new int[] { R.drawable.star1, R.drawable.star2,
+	public static int starIds[] = new int[] { R.drawable.star1, R.drawable.star2,
 		R.drawable.star3, R.drawable.star4 };
-	public static int[] starSize = { 80, 60, 40 };
+	public static int[] starSizes = { 80, 60, 40 };
 	Handler handler = new Handler();
 	ProgressBar progressBar;
 	private Boolean isOnline = false;
@@ -114,7 +114,7 @@ public class MainActivity extends AppCompatActivity {
 			LinearLayout bannerLayout = (LinearLayout) findViewById(R.id.banner_lay);
 			bannerLayout.setVisibility(View.VISIBLE);
 			AdView adView = new AdView(this);
-			adView.setAdSize(com.google.android.gms.ads.d.a);
+			adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
 			adView.setAdUnitId(getResources().getString(R.string.banner_id));
 			// Add the adView to the FrameLayout
 			FrameLayout bannerFrameLayout = (FrameLayout) findViewById(R.id.banner);
@@ -133,10 +133,10 @@ public class MainActivity extends AppCompatActivity {
 		AppState.bitmaps.clear();
 		AppState.paths.clear();
 		
-		for(int i=0;i<bgIds.length;i++) {
+		for(int i=0;i<backgroundIds.length;i++) {
 			
 			Bitmap tempBitmap = BitmapFactory.decodeResource(
-					appContext.getResources(), bgIds[i]);
+					appContext.getResources(), backgroundIds[i]);
 			Bitmap scaledBitmap = Bitmap.createScaledBitmap(tempBitmap,
 					(SplashScreen.screenWidth / 4),
 					(SplashScreen.screenWidth / 2), true);
@@ -691,8 +691,8 @@ public class MainActivity extends AppCompatActivity {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 
-				if (error instanceof r) {
-				} else if (error instanceof j) {
+				if (error instanceof TimeoutError) {
+				} else if (error instanceof NoConnectionError) {
 
 				}
 

@@ -336,7 +336,7 @@ public class Settings extends AppCompatActivity{
 			LinearLayout banner = (LinearLayout) findViewById(R.id.banner_lay);
 			banner.setVisibility(View.VISIBLE);
 			AdView bannerAd = new AdView(this);
-			bannerAd.setAdSize(AdSize.a);
+			bannerAd.setAdSize(AdSize.BANNER);
 			bannerAd.setAdUnitId(getResources().getString(R.string.banner_id));
 			FrameLayout bannerLayout = (FrameLayout) findViewById(R.id.banner);
 			bannerLayout.addView(bannerAd);

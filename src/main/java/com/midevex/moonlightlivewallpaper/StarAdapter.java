@@ -12,7 +12,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 
 /**
  * Grid of star images from an int array, with a highlighted border on the chosen index.
@@ -23,9 +26,9 @@ public class StarAdapter extends RecyclerView.Adapter<StarAdapter.StarViewHolder
      Context context;
         int selected;
         int itemSize;
-        d_2 imageLoader;
+        ImageLoader imageLoader;
     int lastPosition = 0;
-    StarAdapter(Context context, int[] images, int selected, int itemSize, d_2 imageLoader){
+    StarAdapter(Context context, int[] images, int selected, int itemSize, ImageLoader imageLoader){
                 this.context = context;
                 this.images = images;
                   this.selected = selected;
@@ -42,14 +45,14 @@ public class StarAdapter extends RecyclerView.Adapter<StarAdapter.StarViewHolder
     @Override
     public void onBindViewHolder(StarViewHolder holder, final int position) {
 
-             imageLoader.displayImage("drawable://" + images[position], holder.image, null, new com.a.a.b.f.a_2() {
+             imageLoader.displayImage("drawable://" + images[position], holder.image, null, new ImageLoadingListener() {
                  @Override
                  public void onLoadingStarted(String imageUri, View view) {
 
                  }
 
                  @Override
-                 public void onLoadingFailed(String imageUri, View view, com.a.a.b.a.b failReason) {
+                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                      // A short "failed" toast appears for every image that fails to load.
                      Toast.makeText(context,"failed",100).show();
@@ -65,7 +68,7 @@ public class StarAdapter extends RecyclerView.Adapter<StarAdapter.StarViewHolder
                  public void onLoadingCancelled(String imageUri, View view) {
 
                  }
-             }, new com.a.a.b.f.b() {
+             }, new ImageLoadingProgressListener() {
                  @Override
                  public void onProgressUpdate(String imageUri, View view, int current, int total) {
 
