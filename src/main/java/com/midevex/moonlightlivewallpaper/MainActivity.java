@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -132,6 +133,7 @@ public class MainActivity extends AppCompatActivity {
 
 		AppState.bitmaps.clear();
 		AppState.paths.clear();
+		fallbackBitmap = BitmapFactory.decodeResource(appContext.getResources(), R.drawable.ic_stub);
 		
 		for(int i=0;i<backgroundIds.length;i++) {
 			
@@ -175,11 +177,11 @@ public class MainActivity extends AppCompatActivity {
 							options);
 				}
 
-				AppState.paths.add(entry.getKey()+ "");
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e("Image  Error", "****" + e.getMessage());
 			}
+			AppState.paths.add(entry.getKey()+ "");
 
 			if (targetBitmap != null) {
 				AppState.bitmaps.add(targetBitmap);
@@ -556,6 +558,10 @@ public class MainActivity extends AppCompatActivity {
 		setContentView(R.layout.activity_main);
 		appContext=MainActivity.this;
 		getAllData();
+		AppState.pathNames.clear();
+		for (PackageInfo installed : getPackageManager().getInstalledPackages(0)) {
+			AppState.pathNames.add(installed.packageName);
+		}
 		connectionDetector = new ConnectionDetector(appContext);
 		/**
 		 * Checking Internet Connection

@@ -120,10 +120,9 @@ public class Settings extends AppCompatActivity{
 					SplashScreen.appEditor.putString("" + keyInt, "" + selectedImage);
 					SplashScreen.appEditor.commit();
 
-					// The new key goes just before the current last path entry, and "deleted" is
-					// appended at the end.
+					// The new key goes just before the current last path entry, the "add image"
+					// tile's, as the picked bitmap did in AppState.bitmaps.
 					AppState.paths.add(AppState.paths.size()-1, "" + keyInt);
-					AppState.paths.add("deleted");
 
 					// The adapter was built on AppState.bitmaps, so it redraws from the list
 					// changed above.
@@ -273,9 +272,9 @@ public class Settings extends AppCompatActivity{
 				AlertDialog.Builder builder = new AlertDialog.Builder(Settings.this);
 				builder.setTitle("Select Star Speed");
 				builder.setCancelable(true);
-				// The list is preselected from AppState.selectedIndex, but selectedSpeed only
-				// changes when a row is tapped. Ok saves whatever selectedSpeed holds, which is
-				// 0..2 and indexes speedNames.
+				// The list is preselected from AppState.selectedIndex, and so is selectedSpeed,
+				// which a tapped row changes. Ok saves it, 0..2, indexing speedNames.
+				selectedSpeed = AppState.selectedIndex;
 				builder.setSingleChoiceItems(speedNames, AppState.selectedIndex, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
