@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,15 +52,11 @@ public class StartApp {
         FeedServer server = FeedServer.start(new File("stubs/feed"));
 
         Activity splash = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        Intent next;
-        while ((next = shadowOf(app).getNextStartedActivity()) == null) {
-            waitAndIdle(100);
-        }
-        Activity main = open(next);
+        Intent[] next = new Intent[1];
+        waitUntil("the splash to start an activity", () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        Activity main = open(next[0]);
         RecyclerView grid = main.findViewById(R.id.recycle);
-        while (grid.getChildCount() == 0) {
-            waitAndIdle(100);
-        }
+        waitUntil("the more-apps grid", () -> grid.getChildCount() > 0);
         waitAndIdle(2000);
         System.out.println(splash.getLocalClassName() + " opened " + main.getLocalClassName() + "; the more-apps grid shows:");
         for (int i = 0; i < grid.getChildCount(); i++) {
@@ -100,6 +97,14 @@ public class StartApp {
     private Activity open(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> activity = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(activity, intent).setup().get();
+    }
+
+    private void waitUntil(String what, BooleanSupplier done) throws InterruptedException {
+        for (int tries = 0; !done.getAsBoolean(); tries++) {
+            if (tries == 300)
+                throw new AssertionError("gave up after 30 s waiting for " + what);
+            waitAndIdle(100);
+        }
     }
 
     private void waitAndIdle(long millis) throws InterruptedException {
