@@ -78,12 +78,20 @@ public abstract class AppHost {
         server = FeedServer.start(dir);
     }
 
+    /**
+     * Glide hands its results over through the main looper, which Robolectric empties between tests, so a load
+     * that one test leaves running never ends, and a later load of the same URL would wait on it. Each test's
+     * icon URL is its own; the server leaves the query aside.
+     */
+    private static int tests;
+    private final String icon = "http://publisher.example/icon.png?test=" + ++tests;
+
     /** A feed of apps named after their packages. */
-    static String feed(String... packages) {
+    String feed(String... packages) {
         StringBuilder xml = new StringBuilder("<apps>");
         for (String name : packages) {
             xml.append("<app><name>").append(name).append("</name><url>market://details?id=").append(name)
-                    .append("</url><image>http://publisher.example/icon.png</image></app>");
+                    .append("</url><image>").append(icon).append("</image></app>");
         }
         return xml.append("</apps>").toString();
     }
