@@ -12,6 +12,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -20,12 +22,14 @@ import android.os.SystemClock;
 import android.service.wallpaper.WallpaperService;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.View;
 
 import example.publisher.FeedServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -121,6 +125,26 @@ public abstract class AppHost {
         Settings settings = Robolectric.buildActivity(Settings.class, new Intent().setClassName(app, activity)).setup().get();
         idle(0);
         return settings;
+    }
+
+    /** The system's part: gives an engine of service a surface over frame, running onFrame at each frame it locks, and shows it. */
+    static WallpaperServices.WallpaperEngine show(WallpaperServices service, Bitmap frame, Runnable onFrame) {
+        SurfaceHolder surface = (SurfaceHolder) Proxy.newProxyInstance(AppHost.class.getClassLoader(), new Class<?>[] {SurfaceHolder.class},
+                (proxy, method, args) -> {
+                    if (!method.getName().equals("lockCanvas"))
+                        return null;
+                    onFrame.run();
+                    return new Canvas(frame);
+                });
+        WallpaperServices.WallpaperEngine engine = service.new WallpaperEngine() {
+            @Override
+            public SurfaceHolder getSurfaceHolder() {
+                return surface;
+            }
+        };
+        engine.onSurfaceChanged(surface, PixelFormat.RGBA_8888, frame.getWidth(), frame.getHeight());
+        engine.onVisibilityChanged(true);
+        return engine;
     }
 
     /** Real threads (the splash timer, Volley, image loaders) run while the main looper's clock keeps up. */

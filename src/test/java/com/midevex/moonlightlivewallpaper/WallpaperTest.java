@@ -4,11 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.PixelFormat;
-import android.view.SurfaceHolder;
-
-import java.lang.reflect.Proxy;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -18,27 +13,13 @@ public class WallpaperTest extends AppHost {
     private final Bitmap frame = Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888);
     private int frames;
 
-    /** The system's part: creates the engine, gives it a surface over frame and shows it. */
+    /** Opens the app, then the system creates the engine and shows it on frame. */
     private WallpaperServices.WallpaperEngine showWallpaper() {
         online(false);
         launch();
         WallpaperServices service = Robolectric.buildService(WallpaperServices.class).create().get();
         assertTrue(service.onCreateEngine() instanceof WallpaperServices.WallpaperEngine);
-        SurfaceHolder surface = (SurfaceHolder) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {SurfaceHolder.class},
-                (proxy, method, args) -> {
-                    if (!method.getName().equals("lockCanvas"))
-                        return null;
-                    frames++;
-                    return new Canvas(frame);
-                });
-        WallpaperServices.WallpaperEngine engine = service.new WallpaperEngine() {
-            @Override
-            public SurfaceHolder getSurfaceHolder() {
-                return surface;
-            }
-        };
-        engine.onSurfaceChanged(surface, PixelFormat.RGBA_8888, frame.getWidth(), frame.getHeight());
-        engine.onVisibilityChanged(true);
+        WallpaperServices.WallpaperEngine engine = show(service, frame, () -> frames++);
         idle(0);
         return engine;
     }
