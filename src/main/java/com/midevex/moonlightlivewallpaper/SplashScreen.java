@@ -133,7 +133,8 @@ public class SplashScreen extends Activity {
     public void startTimer() {
         timer = new Timer();
         initializeTimerTask();
-        // Ticks every 500 ms starting at once. Tick 10 ends the wait, which is about 5 seconds.
+        // Ticks every 500 ms starting at once. The first check that sees tick 10 or later ends the
+        // wait, which is about 5 seconds.
         timer.schedule(timerTask, 0, 500);
     }
 
@@ -155,7 +156,7 @@ public class SplashScreen extends Activity {
                             }
                         }
 
-                        else if(elapsedTicks==10) {
+                        else if(elapsedTicks>=10) {
                             timer.cancel();
                             timer = null;
                             timerTask.cancel();

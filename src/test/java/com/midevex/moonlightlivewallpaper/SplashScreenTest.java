@@ -49,4 +49,12 @@ public class SplashScreenTest extends AppHost {
         assertNull(splash.timer);
         assertTrue(splash.isFinishing());
     }
+
+    @Test
+    public void onlineSplashOpensMainWhenTheTenthTickIsCheckedLate() {
+        Robolectric.buildActivity(SplashScreen.class, launcherIntent()).setup();
+        // The main thread is busy until the timer has ticked past ten.
+        letRun(6000);
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
 }
