@@ -255,8 +255,9 @@ public class MainActivity extends AppCompatActivity {
 					progressBar.setVisibility(View.GONE);
 					handler.removeCallbacks(connectionCheckTask);
 					retryCount=0;
+				} else {
+					handler.postDelayed(connectionCheckTask, 1000);
 				}
-				handler.postDelayed(connectionCheckTask, 1000);
 			}
 		}
 	};
@@ -493,8 +494,10 @@ public class MainActivity extends AppCompatActivity {
 				retryButton.setVisibility(View.GONE);
 				progressBar.setVisibility(View.VISIBLE);
 
+				isOnline = connectionDetector.isConnectingToInternet();
 				if (isOnline) {
 					retryCount = 0;
+					parseStep = 0;
 					apps = new ArrayList<AppInfo>();
 					AppState.popularApps.clear();
 					AppState.popularApps = new ArrayList<AppInfo>();
@@ -701,6 +704,9 @@ public class MainActivity extends AppCompatActivity {
 				} else if (error instanceof NoConnectionError) {
 
 				}
+				progressBar.setVisibility(View.GONE);
+				netErrorText.setVisibility(View.VISIBLE);
+				retryButton.setVisibility(View.VISIBLE);
 
 			}
 		});

@@ -112,18 +112,25 @@ public class MainActivityTest extends AppHost {
     }
 
     @Test
-    public void missingSecondFeedLeavesTheGridHidden() throws Exception {
+    public void aFailedFeedShowsTheErrorAndRetryFetchesBothFeedsAgain() throws Exception {
         serve(feed("a1", "a2", "a3", "a4"), null);
         MainActivity main = launch();
-        waitFor(() -> MainActivity.apps.size() == 4);
-        letRun(3000);
-
+        View retry = main.findViewById(R.id.textView1);
+        waitFor(() -> retry.getVisibility() == View.VISIBLE);
+        assertEquals(Arrays.asList("a1", "a2", "a3", "a4"), names(MainActivity.apps));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.net_error).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.progressBar1).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.recycle).getVisibility());
-        assertEquals(View.VISIBLE, main.findViewById(R.id.progressBar1).getVisibility());
+
+        server.stop();
+        serve(feed("a5", "a6", "a7", "a8"), feed("g1"));
+        retry.performClick();
+        assertEquals("g1", text(gridOf(main, 1).getChildAt(0), R.id.textInListView));
+        assertEquals(Arrays.asList("a5", "a6", "a7", "a8"), names(MainActivity.apps));
     }
 
     @Test
-    public void offlineCheckShowsErrorAfterFifteenTriesAndRetryChecksAgain() {
+    public void offlineCheckShowsErrorAfterFifteenTriesAndRetryChecksAgainThenFetchesOnceOnline() throws Exception {
         online(false);
         MainActivity main = launch();
         View error = main.findViewById(R.id.net_error);
@@ -142,6 +149,11 @@ public class MainActivityTest extends AppHost {
         assertEquals(View.VISIBLE, progress.getVisibility());
         idle(15000);
         assertEquals(View.VISIBLE, error.getVisibility());
+
+        online(true);
+        serve(feed("a1", "a2", "a3", "a4"), feed("later"));
+        retry.performClick();
+        assertEquals("later", text(gridOf(main, 1).getChildAt(0), R.id.textInListView));
     }
 
     @Test
