@@ -167,7 +167,6 @@ public class MainActivity extends AppCompatActivity {
 
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 				ImageDecode = cursor.getString(columnIndex);
-				cursor.close();
 
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inSampleSize = 3;
@@ -180,6 +179,9 @@ public class MainActivity extends AppCompatActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e("Image  Error", "****" + e.getMessage());
+			} finally {
+				if (cursor != null)
+					cursor.close();
 			}
 			AppState.paths.add(entry.getKey()+ "");
 
