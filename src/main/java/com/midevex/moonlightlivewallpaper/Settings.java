@@ -89,28 +89,31 @@ public class Settings extends AppCompatActivity{
 					}
 					catch (FileNotFoundException e) {
 						e.printStackTrace();
+						return;
 					}
 					catch (IOException e) {
 						e.printStackTrace();
+						return;
 					}
 
 					// The tapped tile is the last one, the "add image" tile. The picked bitmap
-					// replaces it, then the tile is appended again so it stays last. If decoding
-					// throws, selectedBitmap keeps its earlier value, which may be null.
+					// replaces it, then the tile is appended again so it stays last. An image that
+					// can't be read or decoded returned above and changed nothing.
 					AppState.bitmaps.remove(clickedPosition);
 					AppState.bitmaps.add(selectedBitmap);
 					AppState.bitmaps.add(addImageBitmap);
 
 					Random random = new Random();
-					// nextInt(990) gives 0..989, so the key is 100..1089. If that key is already
-					// stored, a second draw is added, giving 200..2178.
+					// nextInt(990) gives 0..989, so the key is 100..1089. While that key is already
+					// stored, another draw of 100..1089 is added to it.
 					int randomInt = 100+random.nextInt(990);
 					String str = "" + randomInt;
 
 					// appPrefs and appEditor are set by SplashScreen.onCreate, so that screen must
 					// have run earlier in this process.
-					if(SplashScreen.appPrefs.contains(str)){
+					while(SplashScreen.appPrefs.contains(str)){
 						randomInt = randomInt+(100+random.nextInt(990));
+						str = "" + randomInt;
 					}
 
 					int keyInt = randomInt;
