@@ -77,13 +77,6 @@ public class WallpaperServices extends WallpaperService {
                 particle = new Particle();
                 particleStyle = new Particle();
 
-                if (particleIndex == 96 || particleIndex == 97 ||
-                        particleIndex == 98 || particleIndex == 99 ||
-                        particleIndex == 100 || particleIndex == 101) {
-                    particle.setMax_inc(random.nextInt(4) + 1);
-                    particle.setX(random.nextInt((int) (surfaceWidth / 1.2)));
-                    particle.setY(random.nextInt((int) (surfaceHeight / 1.4)));
-                }
                 // Random.nextInt rejects a bound of zero or less, so this needs a non-empty
                 // display size. The same holds for the respawns in drawFrame.
                 particle.setX(random.nextInt(surfaceWidth));
@@ -95,6 +88,15 @@ public class WallpaperServices extends WallpaperService {
                 // This is the per-frame alpha step, 3 to 10, used both for fading in and for
                 // fading out.
                 particle.setMax_inc(random.nextInt(8) + 3);
+                // The six rotating sprites take their own start, inside the left 1/1.2 and top 1/1.4
+                // of the surface, and their own alpha step, 1 to 4, in place of the values above.
+                if (particleIndex == 96 || particleIndex == 97 ||
+                        particleIndex == 98 || particleIndex == 99 ||
+                        particleIndex == 100 || particleIndex == 101) {
+                    particle.setMax_inc(random.nextInt(4) + 1);
+                    particle.setX(random.nextInt((int) (surfaceWidth / 1.2)));
+                    particle.setY(random.nextInt((int) (surfaceHeight / 1.4)));
+                }
                 // Starting at 253 or 254, at or above the fade-in ceiling of 250, makes every
                 // particle begin its cycle by fading out.
                 particle.setMax_alpha(random.nextInt(2) + 253);
