@@ -109,8 +109,8 @@ public class Settings extends AppCompatActivity{
 					int randomInt = 100+random.nextInt(990);
 					String str = "" + randomInt;
 
-					// appPrefs and appEditor are set by SplashScreen.onCreate, so that screen must
-					// have run earlier in this process.
+					// appPrefs and appEditor are set by SplashScreen.onCreate, or by the wallpaper
+					// service in a process that it started.
 					while(SplashScreen.appPrefs.contains(str)){
 						randomInt = randomInt+(100+random.nextInt(990));
 						str = "" + randomInt;

@@ -40,6 +40,18 @@ public class WallpaperServices extends WallpaperService {
     @Override
     public void onCreate() {
         super.onCreate();
+        // A process that the system starts for the wallpaper alone, after a reboot say, has run
+        // neither the splash nor the main screen, which set up the preferences and load the
+        // choices that the engine and the settings screen read.
+        if (SplashScreen.appPrefs == null) {
+            SplashScreen.screenWidth = getResources().getDisplayMetrics().widthPixels;
+            SplashScreen.checkPrefs = getSharedPreferences(getResources().getString(R.string.app_name) + "Check", 0);
+            SplashScreen.appPrefs = getSharedPreferences(getResources().getString(R.string.app_name), 0);
+            SplashScreen.appEditor = SplashScreen.appPrefs.edit();
+            SplashScreen.checkEditor = SplashScreen.checkPrefs.edit();
+            MainActivity.appContext = getApplicationContext();
+            MainActivity.getAllData();
+        }
     }
 
     @Override

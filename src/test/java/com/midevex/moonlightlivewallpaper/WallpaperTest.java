@@ -51,6 +51,18 @@ public class WallpaperTest extends AppHost {
     }
 
     @Test
+    public void aWallpaperInAProcessThatNoScreenRanInDrawsTheSavedBackground() {
+        prefs("Check").edit().putInt("selectSingleImagePosition", 4).commit();
+        SplashScreen.appPrefs = null;
+        SplashScreen.screenWidth = 0;
+        AppState.bitmaps.clear();
+        show(Robolectric.buildService(WallpaperServices.class).create().get(), frame, () -> frames++);
+        idle(0);
+        assertEquals(1, frames);
+        assertTrue(pixels(color(AppState.bitmaps.get(4))) > frame.getWidth() * frame.getHeight() / 2);
+    }
+
+    @Test
     public void nextFrameComesAfterTheChosenSpeedsDelay() {
         showWallpaper();
         int[] delays = {80, 60, 40};
