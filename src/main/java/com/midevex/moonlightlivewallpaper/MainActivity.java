@@ -28,6 +28,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.ScaleAnimation;
@@ -286,7 +287,7 @@ public class MainActivity extends AppCompatActivity {
 	}
 	public void exit() {
 		exitDialog = new Dialog(this);
-		exitDialog.requestWindowFeature(1);
+		exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		exitDialog.setContentView(R.layout.exit_layout1);
 		displayWidth=getResources().getDisplayMetrics().widthPixels;
 		displayHeight=getResources().getDisplayMetrics().heightPixels;
@@ -468,7 +469,7 @@ public class MainActivity extends AppCompatActivity {
 				0.5f);
 		pulseAnimation.setDuration(300);
 		pulseAnimation.setInterpolator(new LinearInterpolator());
-		pulseAnimation.setRepeatCount(-1);
+		pulseAnimation.setRepeatCount(Animation.INFINITE);
 		pulseAnimation.setRepeatMode(Animation.REVERSE);
 		parseStep = 0;
 		if (connectionDetector.isConnectingToInternet()) {
@@ -577,7 +578,7 @@ public class MainActivity extends AppCompatActivity {
 				0.5f);
 		pulseAnimation.setDuration(300);
 		pulseAnimation.setInterpolator(new LinearInterpolator());
-		pulseAnimation.setRepeatCount(-1);
+		pulseAnimation.setRepeatCount(Animation.INFINITE);
 		pulseAnimation.setRepeatMode(Animation.REVERSE);
 
 		imageAdapter = new ImageLoaderManager(appContext);

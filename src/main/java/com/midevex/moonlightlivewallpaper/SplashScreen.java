@@ -73,8 +73,8 @@ public class SplashScreen extends Activity {
 		screenWidth = getResources().getDisplayMetrics().widthPixels;
 
 		// Two private preference files, named after the app name and the app name plus "Check".
-		checkPrefs = getSharedPreferences(getResources().getString(R.string.app_name)+"Check", 0);
-		appPrefs = getSharedPreferences(getResources().getString(R.string.app_name), 0);
+		checkPrefs = getSharedPreferences(getResources().getString(R.string.app_name)+"Check", MODE_PRIVATE);
+		appPrefs = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
 		appEditor = appPrefs.edit();
 		checkEditor = checkPrefs.edit();
 

@@ -45,8 +45,8 @@ public class WallpaperServices extends WallpaperService {
         // choices that the engine and the settings screen read.
         if (SplashScreen.appPrefs == null) {
             SplashScreen.screenWidth = getResources().getDisplayMetrics().widthPixels;
-            SplashScreen.checkPrefs = getSharedPreferences(getResources().getString(R.string.app_name) + "Check", 0);
-            SplashScreen.appPrefs = getSharedPreferences(getResources().getString(R.string.app_name), 0);
+            SplashScreen.checkPrefs = getSharedPreferences(getResources().getString(R.string.app_name) + "Check", MODE_PRIVATE);
+            SplashScreen.appPrefs = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
             SplashScreen.appEditor = SplashScreen.appPrefs.edit();
             SplashScreen.checkEditor = SplashScreen.checkPrefs.edit();
             MainActivity.appContext = getApplicationContext();

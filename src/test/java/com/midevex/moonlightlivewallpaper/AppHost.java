@@ -101,7 +101,7 @@ public abstract class AppHost {
     }
 
     SharedPreferences prefs(String suffix) {
-        return app.getSharedPreferences(app.getString(R.string.app_name) + suffix, 0);
+        return app.getSharedPreferences(app.getString(R.string.app_name) + suffix, Context.MODE_PRIVATE);
     }
 
     Intent launcherIntent() {
