@@ -150,8 +150,7 @@ import java.util.ArrayList;
       }
       // Passing false turns off filtering, so scaling uses nearest-neighbour sampling.
       private Bitmap scaleBitmap(Bitmap bitmap,int width, int height) {
-           Bitmap resized = Bitmap.createScaledBitmap(bitmap,width, height, false);
-           return resized;
+           return Bitmap.createScaledBitmap(bitmap,width, height, false);
 
       }
  }

@@ -321,7 +321,7 @@ public class MainActivity extends AppCompatActivity {
 
 
 
-		View view2 = (View) exitDialog.findViewById(R.id.view2);
+		View view2 = exitDialog.findViewById(R.id.view2);
 		view2.getLayoutParams().width = dialogWidth;
 		view2.getLayoutParams().height = dialogHeight / 11;
 

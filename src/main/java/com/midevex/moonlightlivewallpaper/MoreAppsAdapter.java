@@ -60,8 +60,7 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.AppVie
       @Override
       public AppViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
            View v = LayoutInflater.from(context).inflate(R.layout.more_apps_adapter_text_image, viewGroup, false);
-           AppViewHolder appHolder = new AppViewHolder(v);
-           return appHolder;
+           return new AppViewHolder(v);
       }
 
       public class AppViewHolder extends RecyclerView.ViewHolder {

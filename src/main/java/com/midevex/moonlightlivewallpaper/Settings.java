@@ -116,16 +116,15 @@ public class Settings extends AppCompatActivity{
 						str = "" + randomInt;
 					}
 
-					int keyInt = randomInt;
-					Log.e("Key", " Adding   /*/*/*/* " + keyInt);
+					Log.e("Key", " Adding   /*/*/*/* " + randomInt);
 					// Stored as key string to image URI string, for example "457" to the content
 					// URI that was picked.
-					SplashScreen.appEditor.putString("" + keyInt, "" + selectedImage);
+					SplashScreen.appEditor.putString("" + randomInt, "" + selectedImage);
 					SplashScreen.appEditor.commit();
 
 					// The new key goes just before the current last path entry, the "add image"
 					// tile's, as the picked bitmap did in AppState.bitmaps.
-					AppState.paths.add(AppState.paths.size()-1, "" + keyInt);
+					AppState.paths.add(AppState.paths.size()-1, "" + randomInt);
 
 					// The adapter was built on AppState.bitmaps, so it redraws from the list
 					// changed above.

@@ -109,8 +109,8 @@ public class StarAdapter extends RecyclerView.Adapter<StarAdapter.StarViewHolder
             image = (ImageView)itemView.findViewById(R.id.image_view2);
             // Sizes are set once per holder using integer division. With itemSize 1000 the frame
             // is 250 - 83 = 167 on each side.
-            container.getLayoutParams().width = (int) (((itemSize/4)-(itemSize)/12));
-            container.getLayoutParams().height = (int)(((itemSize/4)-(itemSize)/12));
+            container.getLayoutParams().width = (itemSize/4)-(itemSize)/12;
+            container.getLayoutParams().height = (itemSize/4)-(itemSize)/12;
             // (250 - 62)/4 = 47 in ints, times 3.5 gives 164, so the remainder is dropped before
             // the multiply.
             image.getLayoutParams().width = (int)((itemSize/4 - itemSize/16)/4 *3.5);
