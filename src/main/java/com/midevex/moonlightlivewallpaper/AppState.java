@@ -15,8 +15,8 @@ public class AppState {
      public static ArrayList<AppInfo> popularApps = new ArrayList<>();
      public static ArrayList<Bitmap> bitmaps = new ArrayList<>();
      public static ArrayList<String> paths = new ArrayList<>();
-     public static ArrayList<String> pathNames = new ArrayList<>();
-     public static int selectedIndex = 0;
+     public static ArrayList<String> installedPackageNames = new ArrayList<>();
+     public static int selectedStarSpeed = 0;
      public static int selectedSinglePosition = 0;
      public static int selectedStarPosition = 0;
      public static long startTime = new Date().getTime();

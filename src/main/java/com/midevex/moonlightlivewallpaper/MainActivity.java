@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity {
 		R.drawable.bg11, R.drawable.bg12 };
 	public static int starIds[] = new int[] { R.drawable.star1, R.drawable.star2,
 		R.drawable.star3, R.drawable.star4 };
-	public static int[] starSizes = { 80, 60, 40 };
+	public static int[] frameDelays = { 80, 60, 40 };
 	Handler handler = new Handler();
 	ProgressBar progressBar;
 	private Boolean isOnline = false;
@@ -96,7 +96,7 @@ public class MainActivity extends AppCompatActivity {
 	TextView netErrorText;
 	Button retryButton;
 	int retryCount = 0;
-	ImageLoaderManager imageAdapter;
+	ImageLoaderManager imageLoaderManager;
 	private Animation pulseAnimation;
 
 	RelativeLayout moreViewLayout;
@@ -204,8 +204,8 @@ public class MainActivity extends AppCompatActivity {
 		AppState.selectedStarPosition = SplashScreen.checkPrefs.getInt(
 				"selectStarImagePosition", 0);
 		Log.e("Star ", "Speed ---- > " + AppState.selectedStarPosition);
-		AppState.selectedIndex = SplashScreen.checkPrefs.getInt("selectStarSpeed", 0);
-		Log.e("Star ", "Speed ---- > " + AppState.selectedIndex);
+		AppState.selectedStarSpeed = SplashScreen.checkPrefs.getInt("selectStarSpeed", 0);
+		Log.e("Star ", "Speed ---- > " + AppState.selectedStarSpeed);
 		
 		
 	}
@@ -221,7 +221,7 @@ public class MainActivity extends AppCompatActivity {
 				pkgUrl11 = pkgUrl1.split("=");
 				String pkgKey = pkgUrl11[1];
 				Log.e("info ", "URl==>" + pkgKey);
-				if (!AppState.pathNames.contains(pkgKey)) {
+				if (!AppState.installedPackageNames.contains(pkgKey)) {
 					PendingApp.add(allApps.get(i));
 				}
 			}
@@ -564,9 +564,9 @@ public class MainActivity extends AppCompatActivity {
 		setContentView(R.layout.activity_main);
 		appContext=MainActivity.this;
 		getAllData();
-		AppState.pathNames.clear();
+		AppState.installedPackageNames.clear();
 		for (PackageInfo installed : getPackageManager().getInstalledPackages(0)) {
-			AppState.pathNames.add(installed.packageName);
+			AppState.installedPackageNames.add(installed.packageName);
 		}
 		connectionDetector = new ConnectionDetector(appContext);
 		/**
@@ -581,7 +581,7 @@ public class MainActivity extends AppCompatActivity {
 		pulseAnimation.setRepeatCount(Animation.INFINITE);
 		pulseAnimation.setRepeatMode(Animation.REVERSE);
 
-		imageAdapter = new ImageLoaderManager(appContext);
+		imageLoaderManager = new ImageLoaderManager(appContext);
 		initViews();
 
 	}

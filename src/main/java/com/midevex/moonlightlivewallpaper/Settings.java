@@ -274,10 +274,10 @@ public class Settings extends AppCompatActivity{
 				AlertDialog.Builder builder = new AlertDialog.Builder(Settings.this);
 				builder.setTitle("Select Star Speed");
 				builder.setCancelable(true);
-				// The list is preselected from AppState.selectedIndex, and so is selectedSpeed,
+				// The list is preselected from AppState.selectedStarSpeed, and so is selectedSpeed,
 				// which a tapped row changes. Ok saves it, 0..2, indexing speedNames.
-				selectedSpeed = AppState.selectedIndex;
-				builder.setSingleChoiceItems(speedNames, AppState.selectedIndex, new DialogInterface.OnClickListener() {
+				selectedSpeed = AppState.selectedStarSpeed;
+				builder.setSingleChoiceItems(speedNames, AppState.selectedStarSpeed, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						selectedSpeed = which;
@@ -295,7 +295,7 @@ public class Settings extends AppCompatActivity{
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						Log.e("Position ", "/*/*/*/*/* " + selectedSpeed);
-						AppState.selectedIndex = selectedSpeed;
+						AppState.selectedStarSpeed = selectedSpeed;
 						// The speed is saved in the "Check" preferences, so it survives restarts.
 						SplashScreen.checkEditor.putInt("selectStarSpeed", selectedSpeed);
 						SplashScreen.checkEditor.commit();

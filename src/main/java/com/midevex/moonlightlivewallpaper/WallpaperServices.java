@@ -473,7 +473,7 @@ public class WallpaperServices extends WallpaperService {
             if (visible) {
                 // The value looked up here is used as the delay in milliseconds before the next
                 // frame.
-                int time = MainActivity.starSizes[AppState.selectedIndex];
+                int time = MainActivity.frameDelays[AppState.selectedStarSpeed];
                 handler.postDelayed(drawRunnable, time);
             }
         }

@@ -76,7 +76,7 @@ public class MainActivityTest extends AppHost {
         assertTrue(BitmapFactory.decodeResource(app.getResources(), R.drawable.add_image).sameAs(AppState.bitmaps.get(14)));
         assertEquals(13, AppState.selectedSinglePosition);
         assertEquals(2, AppState.selectedStarPosition);
-        assertEquals(1, AppState.selectedIndex);
+        assertEquals(1, AppState.selectedStarSpeed);
     }
 
     @Test

@@ -176,12 +176,12 @@ public class SettingsTest extends AppHost {
 
         dialog = speedDialog(settings);
         choose(dialog, 0, DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(2, AppState.selectedIndex);
+        assertEquals(2, AppState.selectedStarSpeed);
         assertEquals(2, SplashScreen.checkPrefs.getInt("selectStarSpeed", -1));
 
         dialog = speedDialog(settings);
         choose(dialog, 1, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(1, AppState.selectedIndex);
+        assertEquals(1, AppState.selectedStarSpeed);
         assertEquals(1, SplashScreen.checkPrefs.getInt("selectStarSpeed", -1));
     }
 }

@@ -67,7 +67,7 @@ public class WallpaperTest extends AppHost {
         showWallpaper();
         int[] delays = {80, 60, 40};
         for (int speed = 0; speed < 3; speed++) {
-            AppState.selectedIndex = speed;
+            AppState.selectedStarSpeed = speed;
             int drawn = frames;
             while (frames == drawn)
                 idle(1);
