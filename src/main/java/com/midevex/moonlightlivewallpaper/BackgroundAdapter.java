@@ -23,7 +23,7 @@ import java.util.ArrayList;
       int position;
       public static ArrayList<Bitmap> bitmaps = new ArrayList<>();
       public static int selectedPosition = 0;
-      static RelativeLayout selectedLayout;
+      static RelativeLayout itemLayout;
 
       public BackgroundAdapter(Settings context, ArrayList<Bitmap> bitmap) {
            this.context = context;
@@ -36,21 +36,21 @@ import java.util.ArrayList;
       }
 
       @Override
-      public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position_) {
+      public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 
            // Overwritten on every bind, so it only holds the index bound most recently.
-           position = position_;
-           // A fresh holder on the bound view also points selectedLayout at this item's layout
+           this.position = position;
+           // A fresh holder on the bound view also points itemLayout at this item's layout
            final BgViewHolder myViewHolder = new BgViewHolder(holder.itemView);
 
 
 
 
-           // Must come after the holder is built above, because that sets selectedLayout. For a
+           // Must come after the holder is built above, because that sets itemLayout. For a
            // 1080 x 1920 screen the tile is 1080/3.5 = 308 wide and (711.1 - 120)/4*3.2 = 472
            // high.
-           selectedLayout.getLayoutParams().width = (int) (Settings.screenWidth/3.5);
-           selectedLayout.getLayoutParams().height = (int) (((Settings.screenHeight / 2.7) - (Settings.screenHeight/16))/4 *3.2);
+           itemLayout.getLayoutParams().width = (int) (Settings.screenWidth/3.5);
+           itemLayout.getLayoutParams().height = (int) (((Settings.screenHeight / 2.7) - (Settings.screenHeight/16))/4 *3.2);
            // The image is a little smaller than its frame: 1080/3.8 = 284 wide and (711.1 -
            // 120)/4*3 = 443 high.
            myViewHolder.image.getLayoutParams().width = (int) (Settings.screenWidth/3.8);
@@ -59,7 +59,7 @@ import java.util.ArrayList;
            myViewHolder.deleteButton.getLayoutParams().height = SplashScreen.screenWidth/12;
            myViewHolder.deleteButton.getLayoutParams().width = SplashScreen.screenWidth/12;
 
-           Bitmap  bmap = AppState.bitmaps.get(position_);
+           Bitmap  bmap = AppState.bitmaps.get(position);
            // Scales without filtering to 1080/3.4 = 317 by 1080/2.2 = 490. A new bitmap is created
            // on every bind.
            Bitmap scaledBitmap = scaleBitmap(bmap,(int) (SplashScreen.screenWidth/3.4),(int)( SplashScreen.screenWidth/2.2));
@@ -67,7 +67,7 @@ import java.util.ArrayList;
 
            // Delete shows only for indices at or beyond backgroundIds.length, and never for the
            // last entry.
-           if(position_ != AppState.bitmaps.size()-1 && position_ > MainActivity.backgroundIds.length-1)
+           if(position != AppState.bitmaps.size()-1 && position > MainActivity.backgroundIds.length-1)
                 myViewHolder.deleteButton.setVisibility(View.VISIBLE);
            else
                 myViewHolder.deleteButton.setVisibility(View.GONE);
@@ -76,9 +76,9 @@ import java.util.ArrayList;
 
            // Reset to the plain border first because item views are reused. Only the selected
            // index gets the highlighted one.
-           selectedLayout.setBackgroundResource(R.drawable.border1);
-           if(position_ == AppState.selectedSinglePosition)
-                selectedLayout.setBackgroundResource(R.drawable.border);
+           itemLayout.setBackgroundResource(R.drawable.border1);
+           if(position == AppState.selectedSinglePosition)
+                itemLayout.setBackgroundResource(R.drawable.border);
 
 
            myViewHolder.image.setOnClickListener(new View.OnClickListener() {
@@ -86,8 +86,8 @@ import java.util.ArrayList;
                 public void onClick(View v) {
                      // The last entry cannot be selected. The choice is committed synchronously,
                      // then every item rebinds so the border moves.
-                     if (position_ != AppState.bitmaps.size() - 1) {
-                          AppState.selectedSinglePosition = position_;
+                     if (position != AppState.bitmaps.size() - 1) {
+                          AppState.selectedSinglePosition = position;
                           SharedPreferences.Editor editor = SplashScreen.checkPrefs.edit();
                           editor.putInt("selectSingleImagePosition", AppState.selectedSinglePosition);
                           editor.commit();
@@ -99,15 +99,15 @@ import java.util.ArrayList;
            myViewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                     // position_ is the index captured at this bind. The path must be read before
+                     // position is the index captured at this bind. The path must be read before
                      // it is removed so the matching preference key is dropped.
-                     AppState.bitmaps.remove(position_);
-                     SplashScreen.appEditor.remove(AppState.paths.get(position_));
+                     AppState.bitmaps.remove(position);
+                     SplashScreen.appEditor.remove(AppState.paths.get(position));
                      SplashScreen.appEditor.commit();
-                     AppState.paths.remove(position_);
+                     AppState.paths.remove(position);
                       Toast.makeText(context,"Image is Deleted",100).show();
                      // Deleting an entry past the built-ins resets the saved selection to index 0.
-                     if(position_ > MainActivity.backgroundIds.length-1) {
+                     if(position > MainActivity.backgroundIds.length-1) {
                           AppState.selectedSinglePosition = 0;
                           SharedPreferences.Editor editor = SplashScreen.checkPrefs.edit();
                           editor.putInt("selectSingleImagePosition", AppState.selectedSinglePosition);
@@ -141,7 +141,7 @@ import java.util.ArrayList;
                 deleteButton = (ImageButton) itemView.findViewById(R.id.deleteButton);
                 // Every construction overwrites the shared static field, so it always points at
                 // the newest holder's layout.
-                selectedLayout = (RelativeLayout)itemView.findViewById(R.id.adapterrelative);
+                itemLayout = (RelativeLayout)itemView.findViewById(R.id.adapterrelative);
 
            }
 

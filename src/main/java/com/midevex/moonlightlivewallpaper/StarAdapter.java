@@ -24,15 +24,15 @@ public class StarAdapter extends RecyclerView.Adapter<StarAdapter.StarViewHolder
 
      int[] images;
      Context context;
-        int selected;
-        int itemSize;
+        int screenWidth;
+        int screenHeight;
         ImageLoader imageLoader;
     int lastPosition = 0;
-    StarAdapter(Context context, int[] images, int selected, int itemSize, ImageLoader imageLoader){
+    StarAdapter(Context context, int[] images, int screenWidth, int screenHeight, ImageLoader imageLoader){
                 this.context = context;
                 this.images = images;
-                  this.selected = selected;
-                this.itemSize = itemSize;
+                  this.screenWidth = screenWidth;
+                this.screenHeight = screenHeight;
                 this.imageLoader = imageLoader;
         // images must not be null; this line reads its length.
         Log.e("Star"," /*/*/* /*/ */* /*/ size is "+images.length);
@@ -107,15 +107,15 @@ public class StarAdapter extends RecyclerView.Adapter<StarAdapter.StarViewHolder
             super(itemView);
             container = (RelativeLayout) itemView.findViewById(R.id.main_rel2);
             image = (ImageView)itemView.findViewById(R.id.image_view2);
-            // Sizes are set once per holder using integer division. With itemSize 1000 the frame
+            // Sizes are set once per holder using integer division. With screenHeight 1000 the frame
             // is 250 - 83 = 167 on each side.
-            container.getLayoutParams().width = (itemSize/4)-(itemSize)/12;
-            container.getLayoutParams().height = (itemSize/4)-(itemSize)/12;
+            container.getLayoutParams().width = (screenHeight/4)-(screenHeight)/12;
+            container.getLayoutParams().height = (screenHeight/4)-(screenHeight)/12;
             // (250 - 62)/4 = 47 in ints, times 3.5 gives 164, so the remainder is dropped before
             // the multiply.
-            image.getLayoutParams().width = (int)((itemSize/4 - itemSize/16)/4 *3.5);
+            image.getLayoutParams().width = (int)((screenHeight/4 - screenHeight/16)/4 *3.5);
 
-            image.getLayoutParams().height = (int)((itemSize/4 - itemSize/16)/4 *3.5);
+            image.getLayoutParams().height = (int)((screenHeight/4 - screenHeight/16)/4 *3.5);
 
         }
     }
