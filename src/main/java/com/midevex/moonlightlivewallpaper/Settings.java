@@ -119,12 +119,12 @@ public class Settings extends AppCompatActivity{
 					Log.e("Key", " Adding   /*/*/*/* " + randomInt);
 					// Stored as key string to image URI string, for example "457" to the content
 					// URI that was picked.
-					SplashScreen.appEditor.putString("" + randomInt, "" + selectedImage);
+					SplashScreen.appEditor.putString(str, "" + selectedImage);
 					SplashScreen.appEditor.commit();
 
 					// The new key goes just before the current last path entry, the "add image"
 					// tile's, as the picked bitmap did in AppState.bitmaps.
-					AppState.paths.add(AppState.paths.size()-1, "" + randomInt);
+					AppState.paths.add(AppState.paths.size()-1, str);
 
 					// The adapter was built on AppState.bitmaps, so it redraws from the list
 					// changed above.
